@@ -70,6 +70,11 @@ class PcloudCacheStarterTest {
             RUNS.incrementAndGet();
             return "short-" + id;
         }
+
+        @PCloudCacheable(cacheName = "nope", bindedKeyName = "id")
+        public String unconfigured(String id) {
+            return "nope-" + id;
+        }
     }
 
     @Autowired
@@ -128,6 +133,7 @@ class PcloudCacheStarterTest {
     void unknownCacheNameLogsAndDropsTheValue(CapturedOutput output) {
         cacheMgr.set("nope", "k", "v");
         assertNull(cacheMgr.get("nope", "k"));
+        assertEquals("nope-1", users.unconfigured("1"));
         assertTrue(output.getOut().lines().anyMatch(line -> line.contains("ERROR") && line.endsWith("nope")));
     }
 

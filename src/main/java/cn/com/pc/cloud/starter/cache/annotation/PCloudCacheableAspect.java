@@ -72,9 +72,7 @@ public class PCloudCacheableAspect {
                 log.warn("缓存回源方法返回值为null，不将做进一步缓存处理. key:"+cacheKey);
             }
 
-            // Re-reads the cache instead of returning newValue, so a null result or an unknown
-            // cache name yields null.
-            return pcloudLocalCacheMgr.get(cache.cacheName(),cacheKey);
+            return newValue;
 
         }else{
             return value;
